@@ -1,0 +1,7 @@
+package no.zentelix.sykepleien.android.model;
+
+public enum Orientation
+{
+    PORTRAIT,
+    LANDSCAPE
+}
