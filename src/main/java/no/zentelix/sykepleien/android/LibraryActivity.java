@@ -31,6 +31,7 @@ public class LibraryActivity extends Activity
 	@Inject LibraryModel _libraryModel;
 	@Inject AssetUtils _assetUtils;
 	@Inject ExternalIntentHandler _externalIntentHandler;
+	@Inject EntitlementService _entitlementService;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -109,8 +110,7 @@ public class LibraryActivity extends Activity
 					return;
 				}
 				messageView.setText(R.string.signin_in_progress);
-				EntitlementService entitlementService = ((MainApplication)getApplication()).getApplicationGraph().get(EntitlementService.class);
-				entitlementService.signIn(userName, password, new EntitlementService.SignInCallback()
+				_entitlementService.signIn(userName, password, new EntitlementService.SignInCallback()
 				{
 					@Override
 					public void onSignedIn()

@@ -21,6 +21,7 @@ import no.zentelix.sykepleien.android.MainApplication;
 import no.zentelix.sykepleien.android.R;
 import no.zentelix.sykepleien.android.configuration.SettingsService;
 import no.zentelix.sykepleien.android.jsapi.LibraryApiMediator;
+import no.zentelix.sykepleien.android.utils.DeviceUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -123,14 +124,16 @@ public class SignInTest
         waitFor(first::isAuthenticated);
         String firstToken = first.getToken();
 
-        // A later start after an upgrade from 31.3, which queues queueAuthenticate.
+        // A later start after an upgrade from 31.2, which queues device registration and renewal.
         Context context = MainApplication.getAppContext();
-        context.getSharedPreferences("UpgradePrefs", 0).edit().putString("oldViewerVersion", "31.3.0").commit();
+        context.getSharedPreferences("UpgradePrefs", 0).edit().putString("oldViewerVersion", "31.2.0").commit();
         MainApplication.getApplication().onCreate();
         EntitlementService later = get(EntitlementService.class);
         assertTrue(later != first && later.isAuthenticated());
         assertEquals("anna", later.getUserName());
         waitFor(() -> !Objects.equals(firstToken, later.getToken()));
+        assertTrue(_server.isDeviceRegistered(new DeviceUtils(context).getDeviceId()));
+        assertEquals("31.4.0", context.getSharedPreferences("UpgradePrefs", 0).getString("oldViewerVersion", null));
         assertTrue(later.isAuthenticated());
         assertNotNull(later.getToken());
 
