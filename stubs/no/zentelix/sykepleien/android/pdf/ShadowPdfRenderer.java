@@ -1,13 +1,9 @@
 package no.zentelix.sykepleien.android.pdf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.RectF;
-import android.graphics.pdf.LoadParams;
 import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
 
@@ -15,8 +11,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,11 +23,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * STAND-IN, not a PDF engine: a Robolectric shadow of android.graphics.pdf.PdfRenderer, which has no
- * implementation under Robolectric. It takes the page count and each page's size (in points) from
- * the file, simply: every object holding "/Type /Page" is a page, sized by its /MediaBox or else by
- * the first /MediaBox of the file (one inherited from the page tree). Rendering a page paints its
- * area of the bitmap white: a blank page. Registered for the tests and the start by the `shadows=`
- * line of src/test/resources/robolectric.properties.
+ * implementation under Robolectric, with just what PdfManager calls. It counts the file's pages
+ * simply: every object holding "/Type /Page" is a page. Rendering a page paints the bitmap white: a
+ * blank page. Registered for the tests and the start by the `shadows=` line of
+ * src/test/resources/robolectric.properties.
  */
 @Implements(PdfRenderer.class)
 public class ShadowPdfRenderer
@@ -42,13 +35,10 @@ public class ShadowPdfRenderer
 
     private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page(?![A-Za-z])");
 
-    private static final Pattern MEDIA_BOX = Pattern.compile(
-        "/MediaBox\\s*\\[\\s*([-+.\\d]+)\\s+([-+.\\d]+)\\s+([-+.\\d]+)\\s+([-+.\\d]+)\\s*\\]");
-
     @RealObject
     private PdfRenderer _realRenderer;
 
-    private final List<int[]> _pageSizes = new ArrayList<int[]>();
+    private int _pageCount;
 
     private ParcelFileDescriptor _input;
 
@@ -64,35 +54,20 @@ public class ShadowPdfRenderer
             closeInput();
             throw new IOException("file not in PDF format or corrupted");
         }
-        final Matcher firstBox = MEDIA_BOX.matcher(text);
-        final int[] inheritedSize = firstBox.find() ? size(firstBox) : new int[] { 612, 792 };
         final Matcher object = OBJECT.matcher(text);
         while (object.find())
         {
             if (PAGE.matcher(object.group(1)).find())
             {
-                final Matcher box = MEDIA_BOX.matcher(object.group(1));
-                _pageSizes.add(box.find() ? size(box) : inheritedSize);
+                _pageCount++;
             }
         }
     }
 
     @Implementation
-    protected void __constructor__(final ParcelFileDescriptor input, final LoadParams params) throws IOException
-    {
-        __constructor__(input);
-    }
-
-    @Implementation
-    protected int getPageCount()
-    {
-        return _pageSizes.size();
-    }
-
-    @Implementation
     protected PdfRenderer.Page openPage(final int index)
     {
-        if (index < 0 || index >= _pageSizes.size())
+        if (index < 0 || index >= _pageCount)
         {
             throw new IllegalArgumentException("Invalid page index");
         }
@@ -128,73 +103,21 @@ public class ShadowPdfRenderer
         }
     }
 
-    private static int[] size(final Matcher box)
-    {
-        return new int[] {
-            Math.round(Float.parseFloat(box.group(3)) - Float.parseFloat(box.group(1))),
-            Math.round(Float.parseFloat(box.group(4)) - Float.parseFloat(box.group(2))) };
-    }
-
+    /**
+     * The page, made by openPage; the real constructor and finalizer would call native code.
+     */
     @Implements(PdfRenderer.Page.class)
     public static class ShadowPage
     {
-        private int _index;
-
-        private int _width;
-
-        private int _height;
-
         @Implementation
         protected void __constructor__(final PdfRenderer renderer, final int index)
         {
-            final int[] size = ((ShadowPdfRenderer)Shadow.extract(renderer))._pageSizes.get(index);
-            _index = index;
-            _width = size[0];
-            _height = size[1];
         }
 
-        @Implementation
-        protected int getIndex()
-        {
-            return _index;
-        }
-
-        @Implementation
-        protected int getWidth()
-        {
-            return _width;
-        }
-
-        @Implementation
-        protected int getHeight()
-        {
-            return _height;
-        }
-
-        /**
-         * Paints the page's area white: the whole bitmap (or the clip) without a transform, else the
-         * page's rectangle mapped by the transform, within the clip.
-         */
         @Implementation
         protected void render(final Bitmap destination, final Rect destClip, final Matrix transform, final int renderMode)
         {
-            final RectF area = new RectF(0, 0, destination.getWidth(), destination.getHeight());
-            if (transform != null)
-            {
-                final RectF page = new RectF(0, 0, _width, _height);
-                transform.mapRect(page);
-                if (!area.intersect(page))
-                {
-                    return;
-                }
-            }
-            if (destClip != null && !area.intersect(new RectF(destClip)))
-            {
-                return;
-            }
-            final Paint paint = new Paint();
-            paint.setColor(Color.WHITE);
-            new Canvas(destination).drawRect(area, paint);
+            destination.eraseColor(Color.WHITE);
         }
 
         @Implementation

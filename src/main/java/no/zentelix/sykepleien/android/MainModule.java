@@ -20,6 +20,7 @@ import no.zentelix.sykepleien.android.library.EntitlementBannerView;
 import no.zentelix.sykepleien.android.library.FolioOpenController;
 import no.zentelix.sykepleien.android.library.HtmlLibraryView;
 import no.zentelix.sykepleien.android.library.model.LibraryModel;
+import no.zentelix.sykepleien.android.model.Folio;
 import no.zentelix.sykepleien.android.persistence.LibraryDatabaseHelper;
 import no.zentelix.sykepleien.android.persistence.UpgradeHelper;
 import no.zentelix.sykepleien.android.signal.collection.SignalingArrayList;
@@ -57,6 +58,7 @@ import no.zentelix.sykepleien.android.utils.concurrent.BackgroundExecutor;
         AlertUtils.class,
     },
     staticInjections = {
+        Folio.class,
         SignalingArrayList.class,
         SignalingHashMap.class,
     },

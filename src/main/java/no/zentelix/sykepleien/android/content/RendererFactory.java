@@ -56,7 +56,14 @@ public class RendererFactory
             throw new IllegalArgumentException("No renderer for " + asset + " of article " + article.getId());
         }
         final File file = new File(asset.uri.getPath());
-        return (width, height) -> _bitmapFactory.decodeFile(file, width, height);
+        return new Renderer()
+        {
+            @Override
+            public Bitmap render(final int width, final int height) throws IOException
+            {
+                return _bitmapFactory.decodeFile(file, width, height);
+            }
+        };
     }
 
     /**
@@ -67,8 +74,15 @@ public class RendererFactory
         final boolean viewport)
     {
         final File file = new File(asset.uri.getPath());
-        return (width, height) -> viewport
-            ? _pdfManager.renderPage(file, 0, asset.size.width, asset.size.height, keepInMemory)
-            : _pdfManager.renderPage(file, 0, width, height, keepInMemory);
+        return new Renderer()
+        {
+            @Override
+            public Bitmap render(final int width, final int height) throws IOException
+            {
+                return viewport
+                    ? _pdfManager.renderPage(file, 0, asset.size.width, asset.size.height, keepInMemory)
+                    : _pdfManager.renderPage(file, 0, width, height, keepInMemory);
+            }
+        };
     }
 }

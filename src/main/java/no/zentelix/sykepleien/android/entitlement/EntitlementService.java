@@ -31,7 +31,8 @@ import org.json.JSONObject;
 /**
  * Signs the user in against the entitlement server named by the setting "EntitlementServerUrl".
  * Protocol (JSON bodies, POST): signin {userName, password} -> {ticket, token}; renew {ticket} ->
- * {token}; devices {deviceId} -> {}. A refusal is any other status than 200, with {error}.
+ * {token}; devices {deviceId} -> {}. A refusal is any other status than 200, with {error}; only a
+ * 401 on renewal (the ticket refused) signs the user out.
  * Server calls run on the BackgroundExecutor; state changes and signals happen on the main thread.
  */
 @Singleton
@@ -117,7 +118,7 @@ public class EntitlementService implements AuthenticationProvider
 
     /**
      * Signs in on the BackgroundExecutor; the callback is told the outcome on the main thread. A
-     * refused or failed sign-in leaves the user signed out.
+     * refused or failed sign-in leaves the stored sign-in as it was.
      */
     public void signIn(final String userName, final String password, final SignInCallback callback)
     {
@@ -158,7 +159,8 @@ public class EntitlementService implements AuthenticationProvider
     }
 
     /**
-     * Renews the token from the stored ticket. A refused or failed renewal signs the user out.
+     * Renews the token from the stored ticket. Only the server's refusal of the ticket signs the
+     * user out; a renewal that fails otherwise keeps the sign-in.
      */
     public void queueAuthenticate()
     {
@@ -189,7 +191,12 @@ public class EntitlementService implements AuthenticationProvider
                 }
                 catch (final RefusedException | IOException | JSONException e)
                 {
-                    DpsLog.w(DpsLogCategory.ENTITLEMENT, e, "Token renewal failed, signing out: %s", e.getMessage());
+                    if (!(e instanceof RefusedException) || ((RefusedException)e).status != HttpURLConnection.HTTP_UNAUTHORIZED)
+                    {
+                        DpsLog.w(DpsLogCategory.ENTITLEMENT, e, "Token renewal failed, keeping the sign-in: %s", e.getMessage());
+                        return;
+                    }
+                    DpsLog.w(DpsLogCategory.ENTITLEMENT, e, "Ticket refused, signing out: %s", e.getMessage());
                     _threadUtils.runOnUiThread(new Runnable()
                     {
                         @Override
@@ -235,7 +242,6 @@ public class EntitlementService implements AuthenticationProvider
             @Override
             public void run()
             {
-                signOut();
                 callback.onSignInFailed(message);
             }
         });
@@ -243,13 +249,13 @@ public class EntitlementService implements AuthenticationProvider
 
     private void setSignedIn(final String userName, final String ticket, final String token)
     {
-        final boolean wasAuthenticated = isAuthenticated();
+        final boolean changed = !isAuthenticated() || !userName.equals(_userName);
         _ticket = ticket;
         _userName = userName;
         _preferences.edit().putString(TICKET_KEY, ticket).putString(USER_NAME_KEY, userName).apply();
         // The token first: the authentication update that follows carries the user name and token.
         setToken(token);
-        if (!wasAuthenticated)
+        if (changed)
         {
             _authenticationChangedSignal.dispatch(true);
         }
@@ -305,7 +311,7 @@ public class EntitlementService implements AuthenticationProvider
             if (status != HttpURLConnection.HTTP_OK)
             {
                 final JSONObject error = body.isEmpty() ? new JSONObject() : new JSONObject(body);
-                throw new RefusedException(error.optString("error", "HTTP " + status));
+                throw new RefusedException(status, error.optString("error", "HTTP " + status));
             }
             return new JSONObject(body);
         }
@@ -325,9 +331,12 @@ public class EntitlementService implements AuthenticationProvider
 
     private static class RefusedException extends Exception
     {
-        RefusedException(final String message)
+        final int status;
+
+        RefusedException(final int status, final String message)
         {
             super(message);
+            this.status = status;
         }
     }
 }

@@ -49,9 +49,10 @@ import org.json.JSONException;
  * The reader: shows a folio's articles one after another in a vertical scroll, each article's tiles
  * scaled to the screen width with its image-pan overlays laid over them. The folio comes from the
  * library by the extra "folioId", or is read from the folder of the extra "folio_dir" (a file Uri).
- * An article stays hidden until all its contents are FULL. On each scroll and layout the articles
- * are driven through their lifecycle: near when within a screen of the window, in view when on
- * screen, focused when covering most of the screen, and outside beyond that.
+ * An article stays hidden until each of its contents is at least PARTIAL, a thumbnail showing. On
+ * each scroll and layout the articles are driven through their lifecycle: near when within a
+ * screen of the window, in view when on screen, focused when covering most of the screen, and
+ * outside beyond that.
  */
 public class FolioActivity extends Activity implements ContentReadyHandler.ContentReadyListener
 {
@@ -329,7 +330,7 @@ public class FolioActivity extends Activity implements ContentReadyHandler.Conte
 
             _articlesLayout.addView(_view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
             _readyHandler = new ContentReadyHandler(this, _contents, FolioActivity.this,
-                IContentLifecycle.ReadyState.FULL, _threadUtils);
+                IContentLifecycle.ReadyState.PARTIAL, _threadUtils);
         }
 
         /**

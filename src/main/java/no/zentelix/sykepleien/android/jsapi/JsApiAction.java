@@ -1,15 +1,12 @@
 package no.zentelix.sykepleien.android.jsapi;
 
-import no.zentelix.sykepleien.android.debug.log.DpsLog;
-import no.zentelix.sykepleien.android.debug.log.DpsLogCategory;
-
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * One entry of the actions array of a LibraryAPIActions event:
  * {"action": "add" | "call", "path": service name, "data": {"method": ..., ...}}.
- * A missing action or path is kept as "" and a missing data as an empty object, so the services
- * warn about it or the mediator ignores it instead of the whole event failing.
+ * An entry missing any of them is malformed and throws.
  */
 public class JsApiAction
 {
@@ -18,17 +15,11 @@ public class JsApiAction
 
     private final String _path;
 
-    public JsApiAction(JSONObject json)
+    public JsApiAction(JSONObject json) throws JSONException
     {
-        action = json.optString("action");
-        _path = json.optString("path");
-        JSONObject data = json.optJSONObject("data");
-        this.data = data != null ? data : new JSONObject();
-
-        if (_path.isEmpty())
-        {
-            DpsLog.w(DpsLogCategory.JS_BRIDGE, "JS action without path: %s", json);
-        }
+        action = json.getString("action");
+        _path = json.getString("path");
+        data = json.getJSONObject("data");
     }
 
     /**

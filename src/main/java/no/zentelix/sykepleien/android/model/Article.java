@@ -11,17 +11,14 @@ import no.zentelix.sykepleien.android.foliomodel.Tile;
 public class Article
 {
     private final String _id;
-    private final String _title;
     private final boolean _trustedContent;
     private final List<Tile> _tiles;
     private final List<Overlay> _overlays;
     private String _namedAnchor = null;
 
-    public Article(final String id, final String title, final boolean trustedContent, final List<Tile> tiles,
-        final List<Overlay> overlays)
+    public Article(final String id, final boolean trustedContent, final List<Tile> tiles, final List<Overlay> overlays)
     {
         _id = id;
-        _title = title;
         _trustedContent = trustedContent;
         _tiles = tiles;
         _overlays = overlays;
@@ -30,11 +27,6 @@ public class Article
     public String getId()
     {
         return _id;
-    }
-
-    public String getTitle()
-    {
-        return _title;
     }
 
     /**
@@ -53,11 +45,6 @@ public class Article
     public List<Overlay> getOverlays()
     {
         return _overlays;
-    }
-
-    public void setNamedAnchor(final String namedAnchor)
-    {
-        _namedAnchor = namedAnchor;
     }
 
     /**

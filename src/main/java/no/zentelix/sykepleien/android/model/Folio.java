@@ -13,6 +13,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
+import javax.inject.Inject;
+
 import no.zentelix.sykepleien.android.foliomodel.Asset;
 import no.zentelix.sykepleien.android.foliomodel.Dimension;
 import no.zentelix.sykepleien.android.foliomodel.HtmlAsset;
@@ -41,13 +43,18 @@ public class Folio
     public static final String PROPERTY_DESCRIPTION = "description";
     public static final String PROPERTY_PUBLICATION_DATE = "publicationDate";
     public static final String PROPERTY_VIEWABLE = "isViewable";
-    public static final String PROPERTY_ARTICLES = "articles";
+    public static final String PROPERTY_PREVIEWS = "previews";
 
-    private final SignalFactory.SignalImpl<List<String>> _changedSignal = new SignalFactory.SignalImpl<List<String>>();
+    /**
+     * Set by the application graph's static injection before any folio is read.
+     */
+    @Inject
+    static SignalFactory _signalFactory;
+
+    private final SignalFactory.SignalImpl<List<String>> _changedSignal = _signalFactory.createSignal();
 
     private final String _id;
     private final File _directory;
-    private String _manifest;
     private String _title;
     private String _description;
     private String _publicationDate;
@@ -56,10 +63,9 @@ public class Folio
     private List<Article> _articles;
     private boolean _viewable;
 
-    private Folio(final File directory, final String manifest, final JSONObject json) throws JSONException
+    private Folio(final File directory, final JSONObject json) throws JSONException
     {
         _directory = directory;
-        _manifest = manifest;
         _id = json.getString("id");
         _title = json.optString("title");
         _description = json.optString("description");
@@ -83,17 +89,12 @@ public class Folio
     public static Folio read(final File directory) throws IOException, JSONException
     {
         final String manifest = new String(Files.readAllBytes(new File(directory, MANIFEST_FILE).toPath()), StandardCharsets.UTF_8);
-        return new Folio(directory, manifest, new JSONObject(manifest));
+        return new Folio(directory, new JSONObject(manifest));
     }
 
     public String getId()
     {
         return _id;
-    }
-
-    public File getDirectory()
-    {
-        return _directory;
     }
 
     public String getTitle()
@@ -141,8 +142,8 @@ public class Folio
     }
 
     /**
-     * Takes the properties of a newer reading of this folio's folder. Nothing happens when its
-     * manifest and content are unchanged.
+     * Takes the properties of a newer reading of this folio's folder. Nothing is dispatched when
+     * none of the tracked properties changed.
      */
     public void update(final Folio newer)
     {
@@ -163,11 +164,10 @@ public class Folio
         {
             changed.add(PROPERTY_VIEWABLE);
         }
-        if (!_manifest.equals(newer._manifest))
+        if (!Objects.equals(_portraitPreview, newer._portraitPreview) || !Objects.equals(_landscapePreview, newer._landscapePreview))
         {
-            changed.add(PROPERTY_ARTICLES);
+            changed.add(PROPERTY_PREVIEWS);
         }
-        _manifest = newer._manifest;
         _title = newer._title;
         _description = newer._description;
         _publicationDate = newer._publicationDate;
@@ -234,7 +234,7 @@ public class Folio
                     overlay.optString("description")));
             }
         }
-        return new Article(json.getString("id"), json.optString("title"), json.optBoolean("trusted"),
+        return new Article(json.getString("id"), json.optBoolean("trusted"),
             Collections.unmodifiableList(tiles), Collections.unmodifiableList(overlays));
     }
 

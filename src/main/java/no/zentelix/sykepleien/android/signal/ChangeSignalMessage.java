@@ -1,23 +1,19 @@
 package no.zentelix.sykepleien.android.signal;
 
-public class ChangeSignalMessage<T>
-{
-    private final T _oldValue;
-    private final T _newValue;
+public class ChangeSignalMessage<T> {
+	private final T _oldValue;
+	private final T _newValue;
 
-    public ChangeSignalMessage(final T oldValue, final T newValue)
-    {
-        _oldValue = oldValue;
-        _newValue = newValue;
-    }
+	public ChangeSignalMessage(final T oldValue, final T newValue) {
+		_oldValue = oldValue;
+		_newValue = newValue;
+	}
 
-    public T getOldValue()
-    {
-        return _oldValue;
-    }
+	public T getOldValue() {
+		return _oldValue;
+	}
 
-    public T getNewValue()
-    {
-        return _newValue;
-    }
+	public T getNewValue() {
+		return _newValue;
+	}
 }

@@ -55,38 +55,28 @@ public class ContentReadyTest
     }
 
     @Test
-    public void shownOnlyWhenEveryTileIsFullHiddenWhenOneIsFreed() throws Exception
+    public void shownOnceEveryTileIsPartialHiddenWhenOneIsFreed() throws Exception
     {
         final CrossfadeView a = tile();
         final CrossfadeView b = tile();
-        final ContentReadyHandler handler = new ContentReadyHandler("k", Arrays.<IContent>asList(a, b),
+        new ContentReadyHandler("k", Arrays.<IContent>asList(a, b),
             new ContentReadyHandler.ContentReadyListener()
             {
                 public void onShowContent(final Object key) { _calls.add("show " + key); }
 
                 public void onHideContent(final Object key) { _calls.add("hide " + key); }
-            }, ReadyState.FULL, new ThreadUtils());
+            }, ReadyState.PARTIAL, new ThreadUtils());
         a.getLifecycleDelegate().onFar(1, WindowLocation.AFTER);
-        b.getLifecycleDelegate().onNear(0, WindowLocation.INSIDE);
         settle();
         assertEquals(ReadyState.PARTIAL, a.getLifecycleDelegate().getReadyState());
-        assertEquals(ReadyState.FULL, b.getLifecycleDelegate().getReadyState());
         assertEquals(0, _calls.size());
 
-        a.getLifecycleDelegate().onNear(0, WindowLocation.INSIDE);
+        b.getLifecycleDelegate().onNear(0, WindowLocation.INSIDE);
         settle();
         b.getLifecycleDelegate().onOutside();
         assertEquals(Arrays.asList("show k", "hide k"), _calls);
 
-        handler.setEnabled(false);
-        b.getLifecycleDelegate().onNear(0, WindowLocation.INSIDE);
-        settle();
-        assertEquals(2, _calls.size());
-        handler.setEnabled(true);
-        assertEquals("show k", _calls.get(2));
-
         // A rendering that finishes after its tile was freed is dropped.
-        b.getLifecycleDelegate().onOutside();
         b.getLifecycleDelegate().onNear(0, WindowLocation.INSIDE);
         b.getLifecycleDelegate().onOutside();
         settle();

@@ -2,7 +2,6 @@ package no.zentelix.sykepleien.android.entitlement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +21,7 @@ import no.zentelix.sykepleien.android.R;
 import no.zentelix.sykepleien.android.configuration.SettingsService;
 import no.zentelix.sykepleien.android.jsapi.LibraryApiMediator;
 import no.zentelix.sykepleien.android.utils.DeviceUtils;
+import no.zentelix.sykepleien.android.utils.SharedPreferencesFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,15 @@ public class SignInTest
         assertTrue(condition.getAsBoolean());
     }
 
+    private static JSONObject lastUpdate(WebView webView) throws Exception
+    {
+        String url = Shadows.shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("javascript:bridge.input(") && url.endsWith(",'_update')"));
+        JSONObject update = new JSONArray(url.substring("javascript:bridge.input(".length(), url.length() - ",'_update')".length())).getJSONObject(0);
+        assertEquals("authenticationService", update.getString("path"));
+        return update.getJSONObject("update");
+    }
+
     private static TextView submit(AlertDialog dialog, String userName, String password)
     {
         ((EditText)dialog.findViewById(R.id.signin_user_name)).setText(userName);
@@ -97,22 +107,22 @@ public class SignInTest
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.signin_empty_fields), message.getText().toString());
         assertTrue(dialog.isShowing());
-        assertEquals(0, _server.getSignInRequestCount());
 
         submit(dialog, "anna", "secret");
         waitFor(() -> !dialog.isShowing());
         EntitlementService service = get(EntitlementService.class);
         assertTrue(service.isAuthenticated());
 
-        String url = Shadows.shadowOf(webView).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("javascript:bridge.input(") && url.endsWith(",'_update')"));
-        JSONObject update = new JSONArray(url.substring("javascript:bridge.input(".length(), url.length() - ",'_update')".length())).getJSONObject(0);
-        assertEquals("authenticationService", update.getString("path"));
-        JSONObject user = update.getJSONObject("update");
+        JSONObject user = lastUpdate(webView);
         assertTrue(user.getBoolean("isUserAuthenticated"));
         assertEquals("anna", user.getString("userName"));
         assertFalse(service.getToken().isEmpty());
         assertEquals(service.getToken(), user.getString("token"));
+
+        // Signing in as another user tells the page the new user.
+        service.signIn("ola", "secret", new Outcome());
+        waitFor(() -> Shadows.shadowOf(webView).getLastLoadedUrl().contains("ola"));
+        assertEquals("ola", lastUpdate(webView).getString("userName"));
     }
 
     @Test
@@ -132,13 +142,20 @@ public class SignInTest
         assertTrue(later != first && later.isAuthenticated());
         assertEquals("anna", later.getUserName());
         waitFor(() -> !Objects.equals(firstToken, later.getToken()));
-        assertTrue(_server.isDeviceRegistered(new DeviceUtils(context).getDeviceId()));
+        assertTrue(_server.isDeviceRegistered(new DeviceUtils(context, new SharedPreferencesFactory(context)).getDeviceId()));
         assertEquals("31.4.0", context.getSharedPreferences("UpgradePrefs", 0).getString("oldViewerVersion", null));
         assertTrue(later.isAuthenticated());
-        assertNotNull(later.getToken());
+        String token = later.getToken();
+
+        // With the server unreachable the renewal fails and the sign-in stays.
+        _server.stop();
+        later.queueAuthenticate();
+        waitFor(() -> ShadowLog.getLogsForTag("Dps.ENTITLEMENT").stream().anyMatch(log -> log.msg.contains("keeping")));
+        ShadowLooper.idleMainLooper();
+        assertTrue(later.isAuthenticated());
+        assertEquals(token, later.getToken());
 
         // A server that did not issue the ticket refuses the renewal: the user is signed out.
-        _server.stop();
         startServer();
         later.queueAuthenticate();
         waitFor(() -> !later.isAuthenticated());
@@ -147,15 +164,17 @@ public class SignInTest
     }
 
     @Test
-    public void refusedOrFailedSignInSaysWhyAndStaysSignedOut() throws Exception
+    public void refusedOrFailedSignInSaysWhyAndKeepsTheSignIn() throws Exception
     {
         startServer();
         EntitlementService service = get(EntitlementService.class);
+        service.signIn("anna", "secret", new Outcome());
+        waitFor(service::isAuthenticated);
         Outcome refusal = new Outcome();
         service.signIn("", "secret", refusal);
         waitFor(() -> refusal.message != null);
         assertTrue(refusal.message, refusal.message.startsWith(string(R.string.signin_refused)));
-        assertFalse(service.isAuthenticated());
+        assertEquals("anna", service.getUserName());
 
         _server.stop();
         _server = null;
@@ -166,8 +185,8 @@ public class SignInTest
         String failed = string(R.string.signin_failed);
         waitFor(() -> message.getText().toString().startsWith(failed));
         assertTrue(dialog.isShowing());
-        assertFalse(service.isAuthenticated());
-        assertNull(service.getUserName());
+        assertTrue(service.isAuthenticated());
+        assertEquals("anna", service.getUserName());
     }
 
     private static class Outcome implements EntitlementService.SignInCallback

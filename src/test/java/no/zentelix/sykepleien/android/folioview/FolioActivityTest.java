@@ -18,7 +18,6 @@ import android.widget.ScrollView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -35,7 +34,6 @@ import no.zentelix.sykepleien.android.MainApplication;
 import no.zentelix.sykepleien.android.content.AssetView;
 import no.zentelix.sykepleien.android.content.CrossfadeView;
 import no.zentelix.sykepleien.android.content.HtmlAssetView;
-import no.zentelix.sykepleien.android.folioview.model.FolioViewModel;
 import no.zentelix.sykepleien.android.jsapi.JsApiMediator;
 import no.zentelix.sykepleien.android.library.model.LibraryModel;
 import no.zentelix.sykepleien.android.utils.concurrent.BackgroundExecutor;
@@ -66,17 +64,7 @@ public class FolioActivityTest
             ImageIO.write(new BufferedImage(32, 20, BufferedImage.TYPE_INT_RGB), "png", new File(dir, png));
         }
         Files.writeString(new File(dir, "index.html").toPath(), "<html><body>Artikkel</body></html>");
-        final StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-        final StringBuilder xref = new StringBuilder("xref\n0 4\n0000000000 65535 f \n");
-        int number = 0;
-        for (final String object : new String[] { "/Type /Catalog /Pages 2 0 R", "/Type /Pages /Kids [3 0 R] /Count 1",
-            "/Type /Page /Parent 2 0 R /MediaBox [0 0 320 400]" })
-        {
-            xref.append(String.format("%010d 00000 n \n", pdf.length()));
-            pdf.append(++number).append(" 0 obj\n<< ").append(object).append(" >>\nendobj\n");
-        }
-        pdf.append(xref).append("trailer\n<< /Size 4 /Root 1 0 R >>\nstartxref\n").append(pdf.indexOf("xref")).append("\n%%EOF\n");
-        Files.write(new File(dir, "page.pdf").toPath(), pdf.toString().getBytes(StandardCharsets.ISO_8859_1));
+        Files.writeString(new File(dir, "page.pdf").toPath(), "%PDF-1.4 1 0 obj << /Type /Page >> endobj");
         Files.writeString(new File(dir, "folio.json").toPath(),
             ("{'id':'" + id + "','title':'T','articles':[" + articles + "]}").replace('\'', '"'));
         return dir;
@@ -144,11 +132,10 @@ public class FolioActivityTest
     }
 
     @Test
-    public void opensByIdAndByFolderAndLoadsAndFreesArticlesAsTheyScroll() throws Exception
+    public void opensByIdAndLoadsAndFreesArticlesAsTheyScroll() throws Exception
     {
-        final File dir = writeFolioA();
+        writeFolioA();
         final ViewGroup articles = articles(open(new Intent().putExtra("folioId", "a")));
-        assertEquals("a", get(FolioViewModel.class).getCurrentFolio().getId());
         assertEquals(3, articles.getChildCount());
         assertEquals(2, ((ViewGroup)((ViewGroup)articles.getChildAt(0)).getChildAt(0)).getChildCount());
         assertLoaded((ViewGroup)articles.getChildAt(0), true);
@@ -160,6 +147,9 @@ public class FolioActivityTest
         assertEquals(16, ((FrameLayout.LayoutParams)overlay.getLayoutParams()).leftMargin);
         assertEquals(200, overlay.getWidth());
         assertEquals(0.5f, overlay.getScaleX(), 0f);
+        // The overlay's content is laid out at its 400x200 asset's size, not the overlay's.
+        assertEquals(400, ((ViewGroup)overlay).getChildAt(0).getWidth());
+        assertEquals(200, ((ViewGroup)overlay).getChildAt(0).getHeight());
 
         // The PDF's sharp viewport layer loads only while its article is focused.
         final ViewGroup pdfTile = (ViewGroup)((ViewGroup)((ViewGroup)articles.getChildAt(1)).getChildAt(0)).getChildAt(0);
@@ -175,12 +165,21 @@ public class FolioActivityTest
         scrollView.scrollTo(0, 0);
         settle();
         assertLoaded((ViewGroup)articles.getChildAt(0), true);
-
-        assertLoaded((ViewGroup)articles(open(new Intent().putExtra("folio_dir", Uri.fromFile(dir)))).getChildAt(0), true);
     }
 
     @Test
-    public void trustedHtmlGetsReadingServiceWithTheFolioAndUntrustedNoBridge() throws Exception
+    public void pdfArticleShowsItsThumbnailWhileItsPageIsNotRendered() throws Exception
+    {
+        Files.writeString(new File(writeFolioA(), "page.pdf").toPath(), "not rendered");
+        final ViewGroup article = (ViewGroup)articles(open(new Intent().putExtra("folioId", "a"))).getChildAt(1);
+        final ViewGroup pdfTile = (ViewGroup)((ViewGroup)article.getChildAt(0)).getChildAt(0);
+        assertEquals(View.VISIBLE, article.getVisibility());
+        assertTrue(hasImage(pdfTile.getChildAt(0)));
+        assertFalse(hasImage(pdfTile.getChildAt(1)));
+    }
+
+    @Test
+    public void trustedHtmlGetsReadingServiceAndUntrustedOpenedByFolderNoBridge() throws Exception
     {
         writeFolioA();
         final WebView trusted = html((ViewGroup)articles(open(new Intent().putExtra("folioId", "a"))).getChildAt(2));

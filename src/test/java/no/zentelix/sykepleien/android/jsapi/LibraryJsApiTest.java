@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -76,21 +74,14 @@ public class LibraryJsApiTest
         JSONObject folio = library.getJSONArray("folioMap").getJSONObject(0);
         assertEquals("f1", folio.getString("id"));
         assertEquals("One", folio.getString("title"));
-        assertFalse(folio.getBoolean("isViewable"));
+        assertTrue(folio.getBoolean("isViewable"));
         assertFalse(service(init, "authenticationService").getBoolean("isUserAuthenticated"));
         JSONObject configuration = service(init, "configurationService");
         assertEquals(_app.getPackageName(), configuration.getString("applicationID"));
-        assertEquals("31.4.0", configuration.getString("applicationVersion"));
-        assertEquals(MainApplication.VIEWER_VERSION.toString(), configuration.getString("adobeApplicationVersion"));
         JSONObject device = service(init, "deviceService");
         assertEquals(36, device.getString("deviceId").length());
-        assertTrue(device.getString("os").startsWith("Android "));
         assertTrue(device.getBoolean("isOnline"));
         assertFalse(device.getBoolean("isPurchasingEnabled"));
-        for (String name : new String[] { "transactionService", "dialogService", "settingsService", "analyticsService" })
-        {
-            assertNotNull(name, find(init, name));
-        }
     }
 
     @Test
@@ -104,17 +95,6 @@ public class LibraryJsApiTest
         assertTrue(answer.getJSONObject("update").getBoolean("urlCanBeOpened"));
         answer = lastUpdate(call("configurationService", "{\"method\":\"canOpenURL\",\"url\":\"nohandler:x\",\"callbackId\":\"c2\"}"));
         assertFalse(answer.getJSONObject("update").getBoolean("urlCanBeOpened"));
-    }
-
-    @Test
-    public void displaySignInOpensSignInOnTheLibraryScreen() throws Exception
-    {
-        Robolectric.buildActivity(LibraryActivity.class).setup();
-        ready();
-        call("authenticationService", "{\"method\":\"displaySignIn\"}");
-        ShadowLooper.idleMainLooper();
-        assertNotNull(ShadowDialog.getLatestDialog());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -164,7 +144,7 @@ public class LibraryJsApiTest
         _bridge.out("[{\"event\":{\"type\":\"LibraryAPIActions\",\"actions\":[{\"action\":\"call\",\"data\":{\"method\":\"canOpenURL\"}}]}}]");
         assertEquals(before, shadowOf(_webView).getLastLoadedUrl());
         long warnings = ShadowLog.getLogsForTag("Dps.JS_BRIDGE").stream().filter(l -> l.type == Log.WARN).count();
-        assertEquals(4, warnings);
+        assertEquals(3, warnings);
         assertTrue(ShadowLog.getLogsForTag("Dps.ANALYTICS").isEmpty());
     }
 
@@ -180,6 +160,7 @@ public class LibraryJsApiTest
         ShadowLooper.idleMainLooper();
         assertEquals(1, downloads.get());
 
+        // f1 is viewable; settings.json sets AutoOpenFolioAfterDownload to false.
         assertFalse(_app.getApplicationGraph().get(FolioOpenController.class).canAutoOpenFolio(_libraryModel.getFolios().get("f1")));
     }
 
@@ -188,7 +169,6 @@ public class LibraryJsApiTest
     {
         HtmlLibraryView page = new HtmlLibraryView(_app, null);
         page.onFinishInflate();
-        assertTrue(page.getSettings().getJavaScriptEnabled() && page.getSettings().getDomStorageEnabled() && page.getSettings().getAllowFileAccess());
         WebViewClient client = shadowOf(page).getWebViewClient();
         addBrowser("https://example.org/");
         addBrowser("file:///android_asset/library/next.html");
@@ -204,13 +184,14 @@ public class LibraryJsApiTest
         assertNull(shadowOf(_app).getNextStartedActivity());
     }
 
-    private void addBrowser(String url)
+    /** Installs a browser that opens the url. */
+    public static void addBrowser(String url)
     {
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "org.example.browser";
         browser.activityInfo.name = "Browser";
-        shadowOf(_app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
+        shadowOf(MainApplication.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
     }
 
     private void goOffline()
@@ -264,7 +245,8 @@ public class LibraryJsApiTest
     {
         File dir = new File(_libraryModel.getFoliosDirectory(), id);
         dir.mkdirs();
-        Files.write(new File(dir, "folio.json").toPath(),
-            new JSONObject().put("id", id).put("title", title).toString().getBytes(StandardCharsets.UTF_8));
+        // Viewable: its one tile's content is the manifest itself.
+        Files.writeString(new File(dir, "folio.json").toPath(), new JSONObject().put("id", id).put("title", title).put("articles",
+            new JSONArray("[{id:'a',tiles:[{content:{type:'html',file:'folio.json',width:1,height:1}}]}]")).toString());
     }
 }

@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -44,6 +44,7 @@ import no.zentelix.sykepleien.android.LibraryActivity;
 import no.zentelix.sykepleien.android.MainApplication;
 import no.zentelix.sykepleien.android.R;
 import no.zentelix.sykepleien.android.folioview.FolioActivity;
+import no.zentelix.sykepleien.android.jsapi.LibraryJsApiTest;
 import no.zentelix.sykepleien.android.library.model.LibraryModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +147,26 @@ public class LibraryActivityTest
         controller.pause().resume();
         assertEquals(Arrays.asList("Issue 4", "Issue 3", "Issue one"), titles(activity));
 
+        // The manifest names a new, older preview file only: the cover shows it, not a cached copy.
+        File red = new File(gone.getParentFile(), "issue-4/red.png");
+        Bitmap bitmap = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (OutputStream out = new FileOutputStream(red))
+        {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        red.setLastModified(0);
+        File manifest = new File(red.getParentFile(), "folio.json");
+        Files.writeString(manifest.toPath(), Files.readString(manifest.toPath()).replace("portrait.png", "red.png"));
+        controller.pause().resume();
+        ImageView cover = (ImageView)covers(activity).get(0).findViewById(R.id.cover_image);
+        for (int wait = 0; wait < 200 && ((BitmapDrawable)cover.getDrawable()).getBitmap().getPixel(0, 0) != Color.RED; wait++)
+        {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(Color.RED, ((BitmapDrawable)cover.getDrawable()).getBitmap().getPixel(0, 0));
+
         covers(activity).get(1).performClick();
         Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(FolioActivity.class.getName(), intent.getComponent().getClassName());
@@ -161,15 +182,10 @@ public class LibraryActivityTest
         assertTrue(dialog.isShowing());
         assertNotNull(dialog.findViewById(R.id.signin_user_name));
 
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://sykepleien.no/"));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        Shadows.shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, browser);
+        LibraryJsApiTest.addBrowser("https://sykepleien.no/");
         tapLink(activity, R.id.textview_learn_more);
         Intent started = Shadows.shadowOf(MainApplication.getApplication()).getNextStartedActivity();
-        assertEquals(view.getData(), started.getData());
+        assertEquals(Uri.parse("https://sykepleien.no/"), started.getData());
     }
 
     @Test

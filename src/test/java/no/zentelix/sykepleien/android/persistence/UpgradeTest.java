@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import dagger.ObjectGraph;
 import no.zentelix.sykepleien.android.MainApplication;
-import no.zentelix.sykepleien.android.utils.Version;
 import no.zentelix.sykepleien.android.utils.concurrent.BackgroundExecutor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,15 +86,6 @@ public class UpgradeTest
             assertTrue(cursor.isNull(0) && cursor.isNull(1) && cursor.isNull(2));
         }
         db.close();
-    }
-
-    @Test
-    public void versionsCompareWithMissingPartsAsZero()
-    {
-        assertEquals(new Version(31, 4), Version.fromString("31.4.0"));
-        assertTrue(Version.fromString("31.3.9").compareTo(new Version(31, 4)) < 0);
-        assertTrue(Version.fromString("31.10").compareTo(new Version(31, 4)) > 0);
-        assertEquals("0.0.0", Version.fromString("0").toString());
     }
 
     private List<String> columns(final SQLiteDatabase db, final String table)

@@ -79,11 +79,6 @@ public class ContentLifecycleDelegate implements IContentLifecycle
         }
     }
 
-    public LifecycleState getLifecycleState()
-    {
-        return _lifecycleState;
-    }
-
     public LoadPriority.ContentType getContentType()
     {
         return _contentType;

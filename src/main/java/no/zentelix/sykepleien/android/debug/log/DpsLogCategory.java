@@ -4,7 +4,6 @@ public enum DpsLogCategory
 {
     ACTIVITY,
     ANALYTICS,
-    DATABASE,
     ENTITLEMENT,
     FOLIO_VIEW,
     HTML,
@@ -12,6 +11,5 @@ public enum DpsLogCategory
     LIBRARY,
     NETWORK,
     PREVIEW_IMAGES,
-    UPGRADE,
     WEBVIEW
 }

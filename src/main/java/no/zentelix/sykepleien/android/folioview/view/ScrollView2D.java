@@ -5,15 +5,16 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.OverScroller;
-import android.widget.RelativeLayout;
 
 /**
- * Holds one content view that is dragged to pan and pinched to scale. The content is scaled about
+ * Holds one content view that is dragged to pan and pinched to scale. The content is laid out at
+ * the size of its layout params, whatever the size of this view, and is scaled about
  * its top-left corner and panned by scrolling this view; the scroll position is in scaled pixels
  * and always keeps the scaled content covering the viewport where it is large enough to.
  */
-public class ScrollView2D extends RelativeLayout
+public class ScrollView2D extends FrameLayout
 {
     /**
      * Where the content comes to rest after a drag or fling. NONE: wherever it stops.

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.PriorityQueue;
@@ -133,25 +132,21 @@ public class FolioPreviewProvider
 	public void setFoliosToCacheInMemory(List<Folio> folios)
 	{
 		_memoryFolioIds = getIds(folios);
-		for (Iterator<String> keys = _memoryCache.keySet().iterator(); keys.hasNext();)
-		{
-			if (!_memoryFolioIds.contains(getFolioId(keys.next())))
-			{
-				keys.remove();
-			}
-		}
-
+		Set<String> keys = new HashSet<String>();
 		for (Folio folio : folios)
 		{
 			for (Orientation orientation : getPrefetchOrder())
 			{
 				String key = getKey(folio, orientation);
+				keys.add(key);
 				if (!_memoryCache.containsKey(key) && _pendingPrefetches.add(key))
 				{
 					enqueue(new Request(folio, orientation, getPrefetchPriority(PreviewLoadPriority.LEVEL_MEMORY_PREFETCH, orientation), null));
 				}
 			}
 		}
+		// Keys name the preview file: previews of other folios, or of a file since replaced, are dropped.
+		_memoryCache.keySet().retainAll(keys);
 	}
 
 	/**
@@ -345,17 +340,14 @@ public class FolioPreviewProvider
 
 	private File getCacheFile(Folio folio, Orientation orientation, int width)
 	{
-		return new File(_cacheDirectory, Uri.encode(folio.getId()) + "_" + orientation.name().toLowerCase() + "_" + width + ".png");
+		// Named after the preview file too, so that the copy of a replaced file is not taken for the new one.
+		return new File(_cacheDirectory, Uri.encode(folio.getId()) + "_" + orientation.name().toLowerCase() + "_" + width + "_"
+			+ Integer.toHexString(String.valueOf(folio.getPreviewFile(orientation)).hashCode()) + ".png");
 	}
 
 	private static String getKey(Folio folio, Orientation orientation)
 	{
-		return orientation.name() + "/" + folio.getId();
-	}
-
-	private static String getFolioId(String key)
-	{
-		return key.substring(key.indexOf('/') + 1);
+		return orientation.name() + "/" + folio.getId() + "/" + folio.getPreviewFile(orientation);
 	}
 
 	private static Set<String> getIds(List<Folio> folios)

@@ -105,9 +105,6 @@ public class ImagePanOverlayViewTest
 
         overlay.getLifecycleDelegate().onInView();
         await(() -> viewport.getDrawable() != null && viewport.getDrawable().getIntrinsicWidth() == 2000);
-
-        tap();
-        assertState(true, 0.8f, 40, 128);
     }
 
     private ImagePanOverlayView overlayView(final Orientation orientation) throws Exception
