@@ -116,25 +116,26 @@ public class ContentFactory
     }
 
     /**
-     * thumbnailAsset must be non-null here: it is dereferenced for logging and always used as the
-     * background asset.
+     * The background view is null when the tile has no raster thumbnail.
      */
     private CrossfadeView contentForPdfAsset(final Article article, final PdfAsset pdfAsset,
         final RasterAsset thumbnailAsset, final Context context)
     {
-        DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", pdfAsset.uri.toString(), thumbnailAsset.uri.toString());
+        DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", pdfAsset.uri.toString(), (thumbnailAsset == null) ? null
+            : thumbnailAsset.uri.toString());
 
         // Both PDF renderers below use the same asset and this flag. They differ only in the last
         // argument: false for the foreground and true for the viewport.
         final boolean keepInMemory = false;
 
         // Background
-        final AssetView backgroundView = new AssetView(
-            context,
-            thumbnailAsset,
-            _rendererFactory.rendererForAsset(article, thumbnailAsset),
-            LoadPriority.ContentType.TILE_BACKGROUND,
-            _signalFactory);
+        final AssetView backgroundView = (thumbnailAsset == null) ? null
+            : new AssetView(
+                context,
+                thumbnailAsset,
+                _rendererFactory.rendererForAsset(article, thumbnailAsset),
+                LoadPriority.ContentType.TILE_BACKGROUND,
+                _signalFactory);
 
         // Foreground
         final AssetView foregroundView = new AssetView(

@@ -47,8 +47,8 @@ public class AlertUtils {
 
 	/**
 	 * When the user has opted out or the network is not metered, positiveRunnable runs at once on
-	 * the caller's thread. Otherwise the click handler runs it. negativeRunnable may be null;
-	 * positiveRunnable must not be.
+	 * the caller's thread. Otherwise the click handler runs it; with no current activity to ask on,
+	 * negativeRunnable runs instead. negativeRunnable may be null; positiveRunnable must not be.
 	 */
 	public void warnUserIfMeteredConnectionBeforeDownload(final Runnable positiveRunnable, final Runnable negativeRunnable) {
 		Boolean doNotShowMe = _preferencesService.getBoolean(R.string.reservedPreference_noDownloadWarning, false);
@@ -60,6 +60,12 @@ public class AlertUtils {
 				@Override
 				public void run() {
 					AlertDialog.Builder alertDialogBuilder = createAlertBuilder();
+					if (alertDialogBuilder == null) {
+						if (negativeRunnable != null) {
+							negativeRunnable.run();
+						}
+						return;
+					}
 					alertDialogBuilder.setTitle(R.string.warningBeforeDownload_title);
 					alertDialogBuilder.setMessage(R.string.warningBeforeDownload);
 					// Not cancelable, so the dialog only closes through a button and one of the

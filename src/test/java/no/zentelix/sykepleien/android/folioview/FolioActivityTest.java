@@ -40,7 +40,8 @@ import no.zentelix.sykepleien.android.utils.concurrent.BackgroundExecutor;
 
 /**
  * Folio "a": a raster article of two tiles with an image-pan overlay, a PDF article and a trusted
- * HTML article; folio "b": an untrusted HTML article. The screen is 320 x 470.
+ * HTML article; folio "b": an untrusted HTML article and a PDF article with no thumbnail. The
+ * screen is 320 x 470.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FolioActivityTest
@@ -190,10 +191,16 @@ public class FolioActivityTest
         final String url = shadowOf(trusted).getLastLoadedUrl();
         assertTrue(url, url.startsWith("javascript:window.b.input([{\"path\":\"readingService\",\"update\":{\"currentFolio\":{\"id\":\"a\","));
 
-        final File dir = writeFolio("b", "{'id':'u','tiles':[{'content':" + asset("html", "index.html", 320, 400) + "}]}");
-        final WebView untrusted = html((ViewGroup)articles(open(new Intent().putExtra("folio_dir", Uri.fromFile(dir)))).getChildAt(0));
+        // Folio b's PDF tile has no thumbnail: the page alone shows.
+        final File dir = writeFolio("b", "{'id':'u','tiles':[{'content':" + asset("html", "index.html", 320, 400) + "}]},"
+            + "{'id':'p','tiles':[{'content':" + asset("pdf", "page.pdf", 640, 800) + "}]}");
+        final ViewGroup articles = articles(open(new Intent().putExtra("folio_dir", Uri.fromFile(dir))));
+        final WebView untrusted = html((ViewGroup)articles.getChildAt(0));
         assertNull(shadowOf(untrusted).getJavascriptInterface("_adobedps_native_bridge"));
         assertEquals(Uri.fromFile(new File(dir, "index.html")).toString(), shadowOf(untrusted).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, articles.getChildAt(1).getVisibility());
+        final ViewGroup pdfTile = (ViewGroup)((ViewGroup)((ViewGroup)articles.getChildAt(1)).getChildAt(0)).getChildAt(0);
+        assertTrue(hasImage(pdfTile.getChildAt(0)));
     }
 
     @Test

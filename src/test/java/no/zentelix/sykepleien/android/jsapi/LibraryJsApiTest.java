@@ -151,9 +151,15 @@ public class LibraryJsApiTest
     @Test
     public void meteredWarningAndAutoOpenWorkOnTheAppGraph() throws Exception
     {
-        Robolectric.buildActivity(LibraryActivity.class).setup();
         AtomicInteger downloads = new AtomicInteger();
-        _app.getApplicationGraph().get(AlertUtils.class).warnUserIfMeteredConnectionBeforeDownload(downloads::incrementAndGet, null);
+        AtomicInteger refusals = new AtomicInteger();
+        AlertUtils alertUtils = _app.getApplicationGraph().get(AlertUtils.class);
+        // With no screen to ask on, the download is refused.
+        alertUtils.warnUserIfMeteredConnectionBeforeDownload(downloads::incrementAndGet, refusals::incrementAndGet);
+        assertEquals(1, refusals.get());
+
+        Robolectric.buildActivity(LibraryActivity.class).setup();
+        alertUtils.warnUserIfMeteredConnectionBeforeDownload(downloads::incrementAndGet, null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(0, downloads.get());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -115,9 +115,15 @@ public class SignalingArrayList<E> extends ArrayList<E> implements SignalingList
 	
 	@Override
 	public boolean removeAll(final Collection<?> collection) {
+		final List<E> removed = new ArrayList<E>();
+		for (final E object : this) {
+			if (collection.contains(object)) {
+				removed.add(object);
+			}
+		}
 		final boolean result = super.removeAll(collection);
 		if (result) {
-			_removeSignal.dispatch(new ArrayList<E>((Collection<? extends E>) collection));
+			_removeSignal.dispatch(removed);
 		}
 		return result;
 	}
