@@ -56,7 +56,7 @@ public class AuthenticationApi extends JsApiService {
         if (_authenticationProvider instanceof EntitlementService) {
             _tokenChangedHandler = new Signal.Handler<String>() {
                 @Override
-                public void onDispatch(String intent) {
+                public void onDispatch(String token) {
                     try {
                         // This is a token-only update: it has no isUserAuthenticated or userName,
                         // just the token.
@@ -66,7 +66,7 @@ public class AuthenticationApi extends JsApiService {
                     }
                 }
             };
-            ((EntitlementService)_authenticationProvider).getTokenChangedChangedSignal().add(_tokenChangedHandler);
+            ((EntitlementService)_authenticationProvider).getTokenChangedSignal().add(_tokenChangedHandler);
         }
 
         return super.onActivate();
