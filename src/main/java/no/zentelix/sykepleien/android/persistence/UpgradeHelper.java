@@ -269,7 +269,7 @@ public class UpgradeHelper {
     }
 
     private boolean oldPreferencesFound() {
-        SharedPreferences entitlementPreferences = _sharedPreferencesFactory.getSharedPreferences("EntitlementPrefs", 0);
+        SharedPreferences entitlementPreferences = _sharedPreferencesFactory.getSharedPreferences("EntitlementPrefs", Context.MODE_PRIVATE);
 
         //A stored entitlement ticket marks preferences left by an earlier install
         String ticket = entitlementPreferences.getString("entitlementTicket", null);
