@@ -58,14 +58,12 @@ public class JsApiMediator
                 JSONArray array = (JSONArray)object;
                 for (int i = 0, length = array.length(); i < length; i++)
                 {
-                    JSONObject obj = array.getJSONObject(i);
-                    processJson(obj);
+                    processJson(array.getJSONObject(i));
                 }
             }
             else if (object instanceof JSONObject)
             {
-                JSONObject obj = (JSONObject)object;
-                processJson(obj);
+                processJson((JSONObject)object);
             }
         }
         catch (JSONException ex)

@@ -44,7 +44,6 @@ public class LibraryApi extends FolioApiService
     @Override
     public JSONObject onActivate()
     {
-        JSONObject init = null;
         init();
 
         SignalingMap<String, Folio> folios = _libraryModel.getFolios();
@@ -62,9 +61,7 @@ public class LibraryApi extends FolioApiService
 
         }
 
-        init = super.onActivate();
-
-        return init;
+        return super.onActivate();
     }
 
     @Override

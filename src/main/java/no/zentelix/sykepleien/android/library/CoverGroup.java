@@ -44,9 +44,9 @@ public class CoverGroup extends ViewGroup {
 		}
 	}
 	
-	public CoverView getCoverView(int viewRow)
+	public CoverView getCoverView(int column)
 	{
-		return _coverViews.get(viewRow);
+		return _coverViews.get(column);
 	}
 	
 	public int getNumColumns()
@@ -74,7 +74,7 @@ public class CoverGroup extends ViewGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
-		_coverWidth = (int)Math.floor((width - (_horizontalSpacing * (_numColumns - 1)) - _paddingLeft - _paddingRight) / _numColumns);
+		_coverWidth = (width - (_horizontalSpacing * (_numColumns - 1)) - _paddingLeft - _paddingRight) / _numColumns;
 		
 		if (_coverDimension.width != _coverWidth) {
 			_previewProvider.setPortraitWidthToCache(_coverWidth);

@@ -36,7 +36,7 @@ public class AlertUtils {
 		
 		Activity activity = MainApplication.getCurrentActivity();
 		if (activity != null) {
-			alertDialogBuilder = new AlertDialog.Builder(MainApplication.getCurrentActivity());
+			alertDialogBuilder = new AlertDialog.Builder(activity);
 		} else {
 			DpsLog.e(DpsLogCategory.ACTIVITY, "Cannot create dialog because the currentActivity is null");
 		}
